@@ -1,0 +1,133 @@
+package es.no2.no2gl;
+
+import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+
+public class MainActivity extends Activity implements SensorEventListener {
+
+
+	private MainGLSurfaceView mGLView;
+	final Handler mHandler = new Handler();
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) { }
+
+    public void onSensorChanged(SensorEvent event) {
+    	// Dividing by standard gravity turns m/s² into multiples of g, so a device lying flat
+    	// reports about (0, 0, 1).
+    	NativeLib.accelerometerEvent(event.values[0] / 9.80665f,
+				event.values[1] / 9.80665f,
+				event.values[2] / 9.80665f);
+    }
+
+    /**
+     * This is an overload, not an override. The caller supplies the layout id and the id of the
+     * MainGLSurfaceView inside it. The native side is bootstrapped before orientation and layout
+     * are set.
+     */
+    protected void onCreate(Bundle savedInstanceState, int nLayout, int GLSurfaceView ) {
+		super.onCreate(savedInstanceState);
+
+        NativeLib.app=this;
+        NativeLib.assetManager= getAssets();
+        NativeLib.bootstrap();
+
+		if(NativeLib.landscape) {
+			int ver = android.os.Build.VERSION.SDK_INT;      
+			// The sensor-driven orientations exist only from API 9 on. Older devices get a fixed
+			// orientation.
+			if(ver < 9) {
+			    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+			}
+			else {
+			    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+			}
+		}
+		else {
+			int ver = android.os.Build.VERSION.SDK_INT;      
+			if(ver < 9) {
+			    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			}
+			else {
+			    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+			}
+		}
+
+		setContentView(nLayout);	
+		// This lookup only works after setContentView. The later lifecycle and key methods
+		// dereference mGLView.
+		mGLView = (MainGLSurfaceView)findViewById(GLSurfaceView);
+	}
+
+	@Override
+	protected void onPause() {
+		// The native side is paused before the GL view, and super runs last. onResume runs in the
+		// reverse order.
+		NativeLib.pause();
+		NativeLib.onPause();
+		mGLView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		NativeLib.onResume();
+		mGLView.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Native state is released only on a real finish, not on a recreation such as a
+		// configuration change.
+		if (isFinishing()) {
+			NativeLib.destroy();
+			NativeLib.soundRelease();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	    boolean tEventHandled = false;
+	    if (keyCode == KeyEvent.KEYCODE_BACK) {
+	        // The back key runs on the GL thread. Returning true stops the default back handling,
+	        // and every other key returns false.
+	        mGLView.queueEvent(new Runnable() {
+	            public void run() {
+	            	NativeLib.sendBackKey();
+	            }
+	        });
+	        tEventHandled = true;
+	    }
+	    return tEventHandled;
+	}
+
+
+    public void preloadFullScreen() {
+	}
+
+    public void showBanner() {
+	}
+
+   public void hideBanner() {
+	}
+
+    public void showFullScreen(int i) {
+    	sendCommand(i);
+	}
+    
+    public void sendCommand(final int aCmd) {
+    	mGLView.sendCommand(aCmd);
+    }
+      
+    public void sendCommand(final int aCmd, final int aData) {
+    	mGLView.sendCommand(aCmd,aData);
+    }
+}
