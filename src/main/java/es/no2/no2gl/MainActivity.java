@@ -119,6 +119,12 @@ public class MainActivity extends Activity implements SensorEventListener {
    public void hideBanner() {
 	}
 
+    public void statsReportPageView(String page) {
+	}
+
+    public void statsReportLogEvent(String event) {
+	}
+
     public void showFullScreen(int i) {
     	sendCommand(i);
 	}
@@ -129,5 +135,13 @@ public class MainActivity extends Activity implements SensorEventListener {
       
     public void sendCommand(final int aCmd, final int aData) {
     	mGLView.sendCommand(aCmd,aData);
+    }
+
+    public void notificationPost(final String name, final String json) {
+    	mGLView.queueEvent(new Runnable() {
+    		public void run() {
+    			NativeLib.notificationPost(name, json);
+    		}
+    	});
     }
 }

@@ -15,7 +15,7 @@ class MainGLSurfaceView extends GLSurfaceView {
     private Method mGetX;
     private Method mGetY;
     
-    static private boolean methodCache=false;
+    private boolean methodCache=false;
 
     static final private Class<?>[] mGetPointerIdSignature = new Class[] {
         Integer.TYPE

@@ -82,6 +82,9 @@ public class NativeLib {
 	/** Sends the back key event */
 	public native static void sendBackKey();
 	
+	/** Posts a notification, with its data as JSON, to the engine */
+	public native static void notificationPost(String name, String json);
+	
 	public static boolean landscape;
 	/**
 	 * Only records the flag. Nothing here changes the screen orientation.
@@ -324,8 +327,9 @@ public class NativeLib {
 						start--;
 					}
 				}
-				// load up the line
-				if( (firstWord && currentWidth+widthFontBuffer > maxWidth)
+				// load up the line; a first word still too wide after the cut stays on its line,
+				// unless this is the last line, where the overflow rules apply
+				if( (firstWord && lineLima && currentWidth+widthFontBuffer > maxWidth)
 					|| (!firstWord && currentWidth
 					+widthFontBuffer+widthEachChar > maxWidth )) {
 					// limit Line
@@ -574,6 +578,24 @@ public class NativeLib {
 		
 	}
 	
+	public static void statsReportPageView(final String page) {
+		final MainActivity myapp = app;
+	    app.mHandler.post(new Runnable() {
+	      public void run() {
+	    	  myapp.statsReportPageView(page);
+	      }
+	    });
+	}
+	
+	public static void statsReportLogEvent(final String event) {
+		final MainActivity myapp = app;
+	    app.mHandler.post(new Runnable() {
+	      public void run() {
+	    	  myapp.statsReportLogEvent(event);
+	      }
+	    });
+	}
+	
 	public static void show_banner() {
 		final MainActivity myapp = app;
 	    app.mHandler.post(new Runnable() {
@@ -794,6 +816,12 @@ public class NativeLib {
 	public static int load_value(String key) {
 		SharedPreferences settings = app.getPreferences(Context.MODE_PRIVATE);
 		return settings.getInt(key, 0);		
+	}
+	
+	/** Loads a string from the preferences, null if there is none */
+	public static String load_string_value(String key) {
+		SharedPreferences settings = app.getPreferences(Context.MODE_PRIVATE);
+		return settings.getString(key, null);
 	}
 	
 	/** Saves a value into the preferences */

@@ -3,6 +3,7 @@ package es.no2.zombie;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -85,6 +86,8 @@ public class ZombieActivity extends MainActivity implements RequestListener, Rev
 	}
 
 	private void setupGCM() {
+		registerReceiver(mHandleTokenReceiver, new IntentFilter(Constants.INTENT_FILTER_ACTION_TOKEN),
+				Constants.PERMISSION_CDM_REGISTERED_TOKEN, null);
 	}
 
 
@@ -107,6 +110,7 @@ public class ZombieActivity extends MainActivity implements RequestListener, Rev
 		// Banner views are removed before the superclass teardown, and Chartboost is released
 		// last.
 		hideBanner();
+		unregisterReceiver(mHandleTokenReceiver);
 		
 		super.onDestroy();
 		
