@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import es.no2.no2gl.Engine;
 import es.no2.no2gl.NativeLib;
@@ -65,13 +66,13 @@ public class AdsTest {
 		NativeLib.preloadFullScreen();
 		NativeLib.showFullScreen(9);
 		idle();
-		assertEquals(1, Engine.log("Mobclix").lastIndexOf("requestAd") - Engine.log("Mobclix").indexOf("requestAd") + 1);
+		assertEquals(1, Collections.frequency(Engine.log("Mobclix"), "requestAd"));
 		activity.onFailedLoad(activity.currentAd, 1);
 		activity.preloadFullScreen();
 		activity.onDismissAd(activity.currentAd);
 		activity.preloadFullScreen();
 		Engine.waitForGLThread(activity);
-		assertEquals(3, java.util.Collections.frequency(Engine.log("Mobclix"), "requestAd"));
+		assertEquals(3, Collections.frequency(Engine.log("Mobclix"), "requestAd"));
 		assertTrue(Engine.log("nativesrc").contains("sendCommand 9 0"));
 	}
 
@@ -141,11 +142,11 @@ public class AdsTest {
 		activity.onRevMobAdNotReceived("no fill");
 		assertTrue(Engine.log("RevMob").contains("fullscreen hide"));
 		activity.showFullScreen(3);
-		assertEquals(0, java.util.Collections.frequency(Engine.log("Chartboost"), "showInterstitial"));
+		assertEquals(0, Collections.frequency(Engine.log("Chartboost"), "showInterstitial"));
 
 		activity = zombie("", "chartboost;revmob");
 		activity.showFullScreen(3);
-		assertEquals(1, java.util.Collections.frequency(Engine.log("Chartboost"), "showInterstitial"));
+		assertEquals(1, Collections.frequency(Engine.log("Chartboost"), "showInterstitial"));
 		activity.didFailToLoadInterstitial("Default");
 		assertTrue(Engine.log("RevMob").contains("showFullscreen"));
 	}
