@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 /** Millennial Media banner view, shown empty. Stand-in, not the vendor's code: no registry serves this SDK version. It reaches no network, fills no ad and calls no listener on its own; each called member logs one line under the tag "MillennialMedia". */
-public class MMAdView extends View implements MMAd {
+public class MMAdView extends View {
 	public MMAdView(Context context) {
 		super(context);
 		Log.i("MillennialMedia", "MMAdView");

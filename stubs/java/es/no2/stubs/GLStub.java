@@ -23,10 +23,6 @@ public final class GLStub {
 						}
 					} else if (method.getName().equals("glGetIntegerv") && (Integer) args[0] == GL10.GL_MAX_TEXTURE_SIZE) {
 						((int[]) args[1])[(Integer) args[2]] = MAX_TEXTURE_SIZE;
-					} else if (method.getReturnType() == boolean.class) {
-						return false;
-					} else if (method.getReturnType() == int.class) {
-						return 0;
 					}
 					return null;
 				});

@@ -41,8 +41,5 @@ public final class Engine {
 		NativeLib.mSoundPool = null;
 		NativeLib.mSensorManager = null;
 		NativeLib.mAccelerometer = null;
-		NativeLib.batteryLevel = -1;
-		NativeLib.soundVolume = 1;
-		NativeLib.musicVolume = 1;
 	}
 }
