@@ -59,6 +59,7 @@ class MainGLSurfaceView extends GLSurfaceView {
                     // The argument array is shared across calls. Each invoke reads it before the
                     // next iteration overwrites it.
                     mGetPointerIdArgs[0]=new Integer(i);
+                    final int pointerIndex=i;
                     final int pointerId=(Integer)mGetPointerId.invoke(event,mGetPointerIdArgs);
                     
                     final float x=(Float)mGetX.invoke(event,mGetPointerIdArgs);
@@ -66,7 +67,7 @@ class MainGLSurfaceView extends GLSurfaceView {
 
                     // The index bits are shifted down, e.g. action 0x0105 gives pointerShift 1 and
                     // actionCode 5 (ACTION_POINTER_DOWN). The result is compared with each
-                    // pointer's id.
+                    // pointer's index.
                     final int pointerShift=action>>MotionEvent.ACTION_POINTER_ID_SHIFT;
                     
                     // The values are copied into finals because the runnable runs later on the GL
@@ -76,14 +77,14 @@ class MainGLSurfaceView extends GLSurfaceView {
                             // The pointer that changed gets DOWN or UP. All other pointers get
                             // MOVE, so native code still sees their positions.
                             if (actionCode==MotionEvent.ACTION_POINTER_DOWN) {
-                                if (pointerShift==pointerId) {
+                                if (pointerShift==pointerIndex) {
                                     MainRenderer.onTouch(MotionEvent.ACTION_DOWN, pointerId, x, y);
                                 } else {
                                     MainRenderer.onTouch(MotionEvent.ACTION_MOVE, pointerId, x, y);
                                 }
                             } else
                             if (actionCode==MotionEvent.ACTION_POINTER_UP) {
-                                if (pointerShift==pointerId) {
+                                if (pointerShift==pointerIndex) {
                                     MainRenderer.onTouch(MotionEvent.ACTION_UP, pointerId, x, y);
                                 } else {
                                     MainRenderer.onTouch(MotionEvent.ACTION_MOVE, pointerId, x, y);

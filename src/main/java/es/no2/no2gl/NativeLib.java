@@ -162,6 +162,7 @@ public class NativeLib {
 			InputStream stream = assetManager_.open(path);
 
 			Bitmap bitmap = BitmapFactory.decodeStream(stream);
+			stream.close();
 			
 			int[] textures = new int[1];
 			glContext.glGenTextures(1, textures, 0);
@@ -706,8 +707,10 @@ public class NativeLib {
 		if (!mSoundPoolMap.containsKey(asset)) {
 			preload_sound(asset);
 		}
-		int soundId = mSoundPoolMap.get(asset);
-		mSoundPool.play(soundId, soundVolume*pitch, soundVolume*pitch, 0, 0, 1);
+		Integer soundId = mSoundPoolMap.get(asset);
+		if (soundId != null) {
+			mSoundPool.play(soundId, soundVolume*pitch, soundVolume*pitch, 0, 0, 1);
+		}
 	}
 	/**
 	 * Uses the static assetManager rather than app.getAssets(), so that field must be set first.
@@ -751,6 +754,7 @@ public class NativeLib {
 	public static void play_music(String path, boolean loop) {
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setVolume(musicVolume,musicVolume);
 		}
 		try {
 			mediaPlayer.reset();
@@ -772,6 +776,7 @@ public class NativeLib {
 		if (mediaPlayer != null) {
 			try {
 				mediaPlayer.stop();
+				mediaPlayer.release();
 				mediaPlayer = null;
 			} catch (Exception e) {
 			}

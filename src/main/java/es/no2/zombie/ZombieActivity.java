@@ -247,11 +247,11 @@ public class ZombieActivity extends MainActivity implements RequestListener, Rev
 		
 		if (me != null) {
 			if (mFullScreenList.contains(me) && (mFullScreenList.indexOf(me) < mFullScreenList.size()-1)) {
-				cacheFullScreenForAd(mFullScreenList.get(mFullScreenList.indexOf(me) + 1));
+				cacheFullScreenForAd(mFullScreenList.indexOf(me) + 1);
 			}
 		} else {
 			if (mFullScreenList.size() > 0) {
-				cacheFullScreenForAd(mFullScreenList.get(0));
+				cacheFullScreenForAd(0);
 			}
 		}
 	}
@@ -259,14 +259,17 @@ public class ZombieActivity extends MainActivity implements RequestListener, Rev
 	/**
 	 * Names with no handler are skipped by moving on to the next entry.
 	 */
-	private void cacheFullScreenForAd(String ad) {
+	private void cacheFullScreenForAd(int index) {
+		String ad = mFullScreenList.get(index);
 		if ("chartboost".equals(ad)) {
 			cacheChartboost();
 		} else if ("revmob".equals(ad)) {
 			cacheRevmob();
 		} else {
 			// All screen launcher
-			cacheFullScreenAfterMe(ad);
+			if (index < mFullScreenList.size()-1) {
+				cacheFullScreenForAd(index + 1);
+			}
 		}
 	}
 
@@ -286,11 +289,11 @@ public class ZombieActivity extends MainActivity implements RequestListener, Rev
 		
 		if (me != null) {
 			if (mFullScreenList.contains(me) && (mFullScreenList.indexOf(me) < mFullScreenList.size()-1)) {
-				presentFullScreenForAd(mFullScreenList.get(mFullScreenList.indexOf(me) + 1));
+				presentFullScreenForAd(mFullScreenList.indexOf(me) + 1);
 			}
 		} else {
 			if (mFullScreenList.size() > 0) {
-				presentFullScreenForAd(mFullScreenList.get(0));
+				presentFullScreenForAd(0);
 			}
 		}	
 	}
@@ -300,14 +303,17 @@ public class ZombieActivity extends MainActivity implements RequestListener, Rev
 	 * Names with no handler, including empty entries from "a;;b", are skipped by recursing to the
 	 * next entry. The depth is bounded by the list length.
 	 */
-	private void presentFullScreenForAd(String ad) {
+	private void presentFullScreenForAd(int index) {
+		String ad = mFullScreenList.get(index);
 		if ("chartboost".equals(ad)) {
 			presentFullScreenChartboost();
 		} else if ("revmob".equals(ad)) {
 			presentFullScreenRevmob();
 		} else { 
 			// All screen launcher
-			presentFullScreenAfterMe(ad);
+			if (index < mFullScreenList.size()-1) {
+				presentFullScreenForAd(index + 1);
+			}
 		}
 	}
 	

@@ -49,11 +49,11 @@ public class EngineTest {
 		return ((MainGLSurfaceView) activity.findViewById(R.id.glview)).mRenderer;
 	}
 
-	private static MotionEvent twoPointers(int action, float x0, float x1) {
+	private static MotionEvent twoPointers(int action, int firstId, float x0, float x1) {
 		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
-		ids[0].id = 0;
-		ids[1].id = 1;
+		ids[0].id = firstId;
+		ids[1].id = firstId + 1;
 		at[0].x = x0;
 		at[1].x = x1;
 		return MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
@@ -80,9 +80,11 @@ public class EngineTest {
 		activity = controller.recreate().get();
 		MainGLSurfaceView view = (MainGLSurfaceView) activity.findViewById(R.id.glview);
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, 360, 0));
-		view.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 540, 1080));
-		view.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_MOVE, 270, 1080));
-		view.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 270, 0));
+		view.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 540, 1080));
+		view.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_MOVE, 0, 270, 1080));
+		view.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 270, 0));
+		// Fingers 1 and 2 are down after finger 0 lifted; finger 2, at index 1, lifts.
+		view.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 1, 0, 1080));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 720, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1080, 0, 0));
 		Engine.waitForGLThread(activity);
@@ -90,8 +92,9 @@ public class EngineTest {
 				"touchMoved 0 0.5 0", "touchBegan 1 1 0",
 				"touchMoved 0 0.25 0", "touchMoved 1 1 0",
 				"touchMoved 0 0.25 0", "touchEnded 1 0 0",
+				"touchMoved 1 0 0", "touchEnded 2 1 0",
 				"touchEnded 0 0 1", "touchCancelled 0 1 0"),
-				Engine.log("nativesrc").subList(Engine.log("nativesrc").size() - 9, Engine.log("nativesrc").size()));
+				Engine.log("nativesrc").subList(Engine.log("nativesrc").size() - 11, Engine.log("nativesrc").size()));
 	}
 
 	@Test

@@ -131,6 +131,7 @@ public class ServicesTest {
 		assertFalse(NativeLib.mSoundPoolMap.containsKey("beep.wav"));
 		NativeLib.play_sound("beep.wav", 1);
 		assertTrue(NativeLib.mSoundPoolMap.containsKey("beep.wav"));
+		NativeLib.play_sound("missing.wav", 1);
 	}
 
 	@Test
@@ -147,8 +148,10 @@ public class ServicesTest {
 		NativeLib.play_music("beep.wav", false);
 		assertFalse(music.isLooping());
 		NativeLib.stop_music();
-		assertFalse(music.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
 		assertNull(NativeLib.mediaPlayer);
+		NativeLib.play_music("beep.wav", false);
+		assertEquals(0.25f, shadowOf(NativeLib.mediaPlayer).getLeftVolume(), 0);
 	}
 
 	@Test

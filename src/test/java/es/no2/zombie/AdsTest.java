@@ -149,6 +149,14 @@ public class AdsTest {
 		assertEquals(1, Collections.frequency(Engine.log("Chartboost"), "showInterstitial"));
 		activity.didFailToLoadInterstitial("Default");
 		assertTrue(Engine.log("RevMob").contains("showFullscreen"));
+
+		// Repeated names without a handler are skipped in order, once each.
+		activity = zombie("", "none;;other;;none;chartboost");
+		int cached = Collections.frequency(Engine.log("Chartboost"), "cacheInterstitial");
+		activity.showFullScreen(3);
+		activity.preloadFullScreen();
+		assertEquals(2, Collections.frequency(Engine.log("Chartboost"), "showInterstitial"));
+		assertEquals(cached + 1, Collections.frequency(Engine.log("Chartboost"), "cacheInterstitial"));
 	}
 
 	@Test
