@@ -62,7 +62,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		setContentView(nLayout);	
 		// This lookup only works after setContentView. The later lifecycle and key methods
 		// dereference mGLView.
-		mGLView = (MainGLSurfaceView)findViewById(GLSurfaceView);
+		mGLView = findViewById(GLSurfaceView);
 	}
 
 	@Override

@@ -58,7 +58,7 @@ class MainGLSurfaceView extends GLSurfaceView {
                 for (int i=0;i<count;i++) {                    
                     // The argument array is shared across calls. Each invoke reads it before the
                     // next iteration overwrites it.
-                    mGetPointerIdArgs[0]=new Integer(i);
+                    mGetPointerIdArgs[0]=i;
                     final int pointerIndex=i;
                     final int pointerId=(Integer)mGetPointerId.invoke(event,mGetPointerIdArgs);
                     

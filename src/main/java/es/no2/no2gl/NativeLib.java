@@ -202,7 +202,7 @@ public class NativeLib {
 		}
 		// One pixel of margin on each axis matches the text being drawn at (1,1). A 50 px wide
 		// bound at scaleX 1 gives w 51, which becomes tw 64.
-		int w = 1 + (int)Math.ceil((float)r.width() * scaleX);
+		int w = 1 + (int)Math.ceil(r.width() * scaleX);
 		int h = 1 + (int)Math.ceil(height*scaleY);
 		int tw = power_of_two(w);
 		int th = power_of_two(h);
@@ -210,7 +210,7 @@ public class NativeLib {
 		Canvas canvas = new Canvas(bitmap);
 		// This moves the bounds' left edge to x 0 and pushes the text to the bottom of the
 		// power-of-two texture, th-h pixels down from the top.
-		canvas.translate(-(float)r.left*scaleX,(float)(th-h)-(float)r.top*scaleY);
+		canvas.translate(-r.left*scaleX,(th-h)-r.top*scaleY);
 		canvas.scale(scaleX, scaleY);
 		canvas.drawText(font, 1, 1, paint);
 		TextureDesc result = new TextureDesc();
@@ -640,8 +640,8 @@ public class NativeLib {
 			DisplayMetrics dm = app.getResources().getDisplayMetrics();
 			// Pixels divided by dpi gives inches. A 1920x1080 screen at 440 dpi is about 4.4 x
 			// 2.5, a 5 in. diagonal, so it counts as not desktop.
-			float screenWidth = (float) dm.widthPixels / dm.xdpi;
-			float screenHeight = (float) dm.heightPixels / dm.ydpi;
+			float screenWidth = dm.widthPixels / dm.xdpi;
+			float screenHeight = dm.heightPixels / dm.ydpi;
 			double screenDiag = Math.sqrt( Math.pow( screenWidth, 2 ) + Math.pow( screenHeight, 2 ) );
 			return screenDiag >= 6.0d;
 		} catch(Throwable t) {
@@ -676,7 +676,7 @@ public class NativeLib {
 		    	int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 		    	batteryStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 		    	if( level >= 0 && scale > 0 ) {
-		    		batteryLevel = (float) level / (float) scale;
+		    		batteryLevel = (float) level / scale;
 		    	}
 		    	Log.v(TAG,"Battery status:" + batteryStatus + " Level:" + batteryLevel);
 		    }

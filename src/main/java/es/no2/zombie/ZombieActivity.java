@@ -76,7 +76,7 @@ public class ZombieActivity extends MainActivity implements RequestListener, Rev
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.main, R.id.glview);
 		
-		mRootGroup = (ViewGroup) findViewById(R.id.strawberrysdk_root_view);
+		mRootGroup = findViewById(R.id.strawberrysdk_root_view);
 		
 		setupAds();
 		setupGCM();
@@ -350,7 +350,7 @@ public class ZombieActivity extends MainActivity implements RequestListener, Rev
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				RevMobBanner banner = (RevMobBanner) mRootGroup.findViewWithTag("revmob");
+				RevMobBanner banner = mRootGroup.findViewWithTag("revmob");
 				if (banner != null) {
 					mRootGroup.removeView(banner);
 				}

@@ -27,14 +27,14 @@ public class ZombiesFuryActivity extends MainActivity implements MobclixFullScre
 
 	@Override
 	public void showBanner() {
-		MobclixAdView adView=(MobclixAdView) findViewById(R.id.banner_adview);
+		MobclixAdView adView=findViewById(R.id.banner_adview);
 		adView.setVisibility(View.VISIBLE);
 		
 	}
 
 	@Override
 	public void hideBanner() {
-		MobclixAdView adView=(MobclixAdView) findViewById(R.id.banner_adview);
+		MobclixAdView adView=findViewById(R.id.banner_adview);
 		adView.setVisibility(View.GONE);
 		
 	}

@@ -78,7 +78,7 @@ public class EngineTest {
 		activity.findViewById(R.id.glview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		Engine.waitForGLThread(activity);
 		activity = controller.recreate().get();
-		MainGLSurfaceView view = (MainGLSurfaceView) activity.findViewById(R.id.glview);
+		MainGLSurfaceView view = activity.findViewById(R.id.glview);
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, 360, 0));
 		view.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 540, 1080));
 		view.dispatchTouchEvent(twoPointers(MotionEvent.ACTION_MOVE, 0, 270, 1080));

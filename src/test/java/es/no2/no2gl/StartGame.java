@@ -40,7 +40,7 @@ public class StartGame {
 		ShadowLog.clear();
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
 		Activity activity = controller.get();
-		final MainGLSurfaceView view = (MainGLSurfaceView) activity.findViewById(R.id.glview);
+		final MainGLSurfaceView view = activity.findViewById(R.id.glview);
 		view.queueEvent(new Runnable() {
 			public void run() {
 				view.mRenderer.onSurfaceCreated(GLStub.create(), null);

@@ -79,7 +79,7 @@ public class AdsTest {
 	@Test
 	public void bannerChainFromSavedOrder() {
 		ZombieActivity activity = zombie("revmob;tapfortap", "");
-		ViewGroup root = (ViewGroup) activity.findViewById(R.id.strawberrysdk_root_view);
+		ViewGroup root = activity.findViewById(R.id.strawberrysdk_root_view);
 		NativeLib.show_banner();
 		idle();
 		View revmob = root.findViewWithTag("revmob");
@@ -115,7 +115,7 @@ public class AdsTest {
 	@Test
 	public void bannerWithoutOrderShowsNothingAndOtherNamesGoToFullscreen() {
 		ZombieActivity activity = zombie("", "");
-		ViewGroup root = (ViewGroup) activity.findViewById(R.id.strawberrysdk_root_view);
+		ViewGroup root = activity.findViewById(R.id.strawberrysdk_root_view);
 		int children = root.getChildCount();
 		activity.showBanner();
 		assertEquals(children, root.getChildCount());
