@@ -5,6 +5,8 @@ import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -21,9 +23,9 @@ public class MainActivity extends Activity implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
     	// Dividing by standard gravity turns m/s² into multiples of g, so a device lying flat
     	// reports about (0, 0, 1).
-    	NativeLib.accelerometerEvent(event.values[0] / 9.80665f,
-				event.values[1] / 9.80665f,
-				event.values[2] / 9.80665f);
+    	NativeLib.accelerometerEvent(event.values[0] / SensorManager.GRAVITY_EARTH,
+				event.values[1] / SensorManager.GRAVITY_EARTH,
+				event.values[2] / SensorManager.GRAVITY_EARTH);
     }
 
     /**
@@ -39,10 +41,9 @@ public class MainActivity extends Activity implements SensorEventListener {
         NativeLib.bootstrap();
 
 		if(NativeLib.landscape) {
-			int ver = android.os.Build.VERSION.SDK_INT;      
 			// The sensor-driven orientations exist only from API 9 on. Older devices get a fixed
 			// orientation.
-			if(ver < 9) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			}
 			else {
@@ -50,8 +51,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			}
 		}
 		else {
-			int ver = android.os.Build.VERSION.SDK_INT;      
-			if(ver < 9) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			}
 			else {

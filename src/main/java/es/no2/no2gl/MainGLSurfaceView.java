@@ -68,7 +68,7 @@ class MainGLSurfaceView extends GLSurfaceView {
                     // The index bits are shifted down, e.g. action 0x0105 gives pointerShift 1 and
                     // actionCode 5 (ACTION_POINTER_DOWN). The result is compared with each
                     // pointer's index.
-                    final int pointerShift=action>>MotionEvent.ACTION_POINTER_ID_SHIFT;
+                    final int pointerShift=action>>MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     
                     // The values are copied into finals because the runnable runs later on the GL
                     // thread, after this event is gone.

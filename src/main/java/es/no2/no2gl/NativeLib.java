@@ -101,14 +101,9 @@ public class NativeLib {
 	
 	/** Shows an alerts with a tittle, a text, a command to be sent when the
 	 * buttons are clicked, and the labels of the text and buttons */
-	public static void show_alert(String titleStr,String text,final int command,
-			String buttonStr,String button1Str, String button2Str) {
+	public static void show_alert(final String title,final String message,final int command,
+			final String buttonLabel,final String button1Label, final String button2Label) {
 		final MainActivity myapp = app;
-		final String title = titleStr;
-		final String message = text;
-		final String buttonLabel = buttonStr;
-		final String button1Label = button1Str;
-		final String button2Label = button2Str;
 	    app.mHandler.post(new Runnable() {
 	      public void run() {
 	        AlertDialog.Builder builder = new AlertDialog.Builder(myapp);

@@ -21,7 +21,7 @@ public class ZombiesFuryActivity extends MainActivity implements MobclixFullScre
         // Call the main activity's onCreate with the layout and GL view
         super.onCreate(savedInstanceState, R.layout.main, R.id.glview);
         // Airpush is only started on SDK levels above 3
-        if(Integer.parseInt(Build.VERSION.SDK)>3)
+        if(Integer.parseInt(Build.VERSION.SDK)>Build.VERSION_CODES.CUPCAKE)
         	new Airpush(getApplicationContext(), "YOUR_AIRPUSH_APP_ID", "YOUR_AIRPUSH_API_KEY",false,true,true);
     }
 
