@@ -33,7 +33,7 @@ public class MainActivity extends Activity implements SensorEventListener {
      * MainGLSurfaceView inside it. The native side is bootstrapped before orientation and layout
      * are set.
      */
-    protected void onCreate(Bundle savedInstanceState, int nLayout, int GLSurfaceView ) {
+    protected void onCreate(Bundle savedInstanceState, int nLayout, int glViewId ) {
 		super.onCreate(savedInstanceState);
 
         NativeLib.app=this;
@@ -62,7 +62,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		setContentView(nLayout);	
 		// This lookup only works after setContentView. The later lifecycle and key methods
 		// dereference mGLView.
-		mGLView = findViewById(GLSurfaceView);
+		mGLView = findViewById(glViewId);
 	}
 
 	@Override

@@ -89,8 +89,8 @@ public class NativeLib {
 	/**
 	 * Only records the flag. Nothing here changes the screen orientation.
 	 */
-	public static void force_orientation( boolean dat ) {
-		if( dat ) {
+	public static void force_orientation( boolean forceLandscape ) {
+		if( forceLandscape ) {
 			Log.v (TAG, "Forcing orientation: landscape");
 			landscape = true;
 		} else {
@@ -175,7 +175,7 @@ public class NativeLib {
 	}
 	public static TextureDesc create_text_texture(
 		// font
-		String font,
+		String text,
 		String familyFont,
 		boolean bold,
 		float size,
@@ -189,7 +189,7 @@ public class NativeLib {
 		paint.setTypeface(Typeface.create(
 				familyFont,bold?Typeface.BOLD:Typeface.NORMAL));
 		Rect r = new Rect();
-		paint.getTextBounds(font, 0, font.length(), r);
+		paint.getTextBounds(text, 0, text.length(), r);
 		// The height is never less than the font size, even for short glyphs such as "...".
 		float height = size;
 		if( r.height() > size ) {
@@ -207,7 +207,7 @@ public class NativeLib {
 		// power-of-two texture, th-h pixels down from the top.
 		canvas.translate(-r.left*scaleX,(th-h)-r.top*scaleY);
 		canvas.scale(scaleX, scaleY);
-		canvas.drawText(font, 1, 1, paint);
+		canvas.drawText(text, 1, 1, paint);
 		TextureDesc result = new TextureDesc();
 		int[] textures = new int[1];
 		glContext.glGenTextures(1, textures, 0);
@@ -235,7 +235,7 @@ public class NativeLib {
 	/** Creates a text texture using the android API */
 	public static TextureDesc create_text_texture2(
 			// font
-			String font,
+			String text,
 			String familyFont,
 			boolean bold,
 			float size,
@@ -278,30 +278,30 @@ public class NativeLib {
 		String space = " ";
 		Rect rspace = new Rect();
 		paint.getTextBounds(space, 0, 1, rspace);
-		float widthEachChar = paint.measureText(space); // width of the space between words
+		float spaceWidth = paint.measureText(space); // width of the space between words
 		// Constant variables  
 		int start = 0;
-		int end = font.length();
+		int end = text.length();
 		StringBuffer buffer = new StringBuffer();
 		line = new Line();
 		line.line = new StringBuffer();
 		// Split the text into lines
 		while (start < end) {
 			// line limit
-			boolean lineLima = (lineLimit > 0 && lineCount == lineLimit - 1);
+			boolean lastLine = (lineLimit > 0 && lineCount == lineLimit - 1);
 			boolean firstWord = true;
 			float currentWidth = 0;
 			// Fill one line word by word
 			for(; start < end ; ) {
 				buffer.setLength(0);
-				char ch = font.charAt(start);
+				char ch = text.charAt(start);
 				int wordStart = start;
 				// Create a word by spaces or new line
 				for( ; ch != ' ' && ch != '\n' && start < end ; ) {
 					buffer.append(ch);
 					start++;
 					if (start < end) {
-						ch = font.charAt(start);
+						ch = text.charAt(start);
 					}
 				}
 				// Make a word too big
@@ -309,7 +309,7 @@ public class NativeLib {
 				// A first word wider than maxWidth is cut down one character at a time. The loop
 				// keeps at least one character, even if that character alone is still too wide.
 				if( firstWord && (currentWidth+widthFontBuffer > maxWidth)
-					&& !lineLima ) {
+					&& !lastLine ) {
 					widthFontBuffer = paint.measureText(buffer.toString());
 					// start is stepped back once here and once for each deleted character, so the
 					// separator skip below lands on the first character that was cut. For "abcdef"
@@ -325,15 +325,15 @@ public class NativeLib {
 				}
 				// load up the line; a first word still too wide after the cut stays on its line,
 				// unless this is the last line, where the overflow rules apply
-				if( (firstWord && lineLima && currentWidth+widthFontBuffer > maxWidth)
+				if( (firstWord && lastLine && currentWidth+widthFontBuffer > maxWidth)
 					|| (!firstWord && currentWidth
-					+widthFontBuffer+widthEachChar > maxWidth )) {
+					+widthFontBuffer+spaceWidth > maxWidth )) {
 					// limit Line
-					if( lineLima && overflow == 0) { // 0-HIDDEN
+					if( lastLine && overflow == 0) { // 0-HIDDEN
 						if( !firstWord ) {
 							line.add(" ");
 							line.add(buffer.toString());
-							widthFontBuffer += widthEachChar;
+							widthFontBuffer += spaceWidth;
 						} else {
 							line.add(buffer.toString());
 						}
@@ -341,12 +341,12 @@ public class NativeLib {
 						line = new Line();
 						line.line = new StringBuffer();
 						lineCount++;
-					} else if( lineLima && overflow == 2 ) { // 2-DOTS
+					} else if( lastLine && overflow == 2 ) { // 2-DOTS
 						// add word
 						if( !firstWord ) {
 							line.add(" ");
 							line.add(buffer.toString());
-							widthFontBuffer += widthEachChar;
+							widthFontBuffer += spaceWidth;
 						} else {
 							line.add(buffer.toString());
 						}
@@ -381,7 +381,7 @@ public class NativeLib {
 					if( !firstWord ) {
 						line.add(" ");
 						line.add(buffer.toString());
-						widthFontBuffer += widthEachChar;
+						widthFontBuffer += spaceWidth;
 					} else {
 						line.add(buffer.toString());
 					}
@@ -389,7 +389,7 @@ public class NativeLib {
 				currentWidth += widthFontBuffer;
 				firstWord = false;
 				// next line
-				if( start < end && font.charAt(start) == '\n' ) {
+				if( start < end && text.charAt(start) == '\n' ) {
 					lines.add(line);
 					line = new Line();
 					line.line = new StringBuffer();
@@ -400,7 +400,7 @@ public class NativeLib {
 				// skip the separator
 				start ++;
 			}
-			if( lineLima ) {
+			if( lastLine ) {
 				break;
 			}
 		}

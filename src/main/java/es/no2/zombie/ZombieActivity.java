@@ -331,13 +331,13 @@ public class ZombieActivity extends MainActivity implements RequestListener, Rev
 				int w = getResources().getDisplayMetrics().widthPixels;
 				int h = getResources().getDisplayMetrics().heightPixels;
 				// Scales the 320x50 banner to the shorter screen side, so it keeps one size in
-				// both orientations. Example: ww = 720 px gives a height of 50 * 720 / 320 = 112
-				// px.
-				int ww = Math.min(w, h);
+				// both orientations. Example: bannerWidth = 720 px gives a height of
+				// 50 * 720 / 320 = 112 px.
+				int bannerWidth = Math.min(w, h);
 
-				int bannerHeight = (int)(BANNER_AD_HEIGHT * (ww / (double)BANNER_AD_WIDTH));
+				int bannerHeight = (int)(BANNER_AD_HEIGHT * (bannerWidth / (double)BANNER_AD_WIDTH));
 
-				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ww, bannerHeight);
+				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(bannerWidth, bannerHeight);
 				lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
